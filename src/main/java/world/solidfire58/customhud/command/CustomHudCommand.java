@@ -39,7 +39,6 @@ public class CustomHudCommand {
 									// commands run without an entity (e.g. from the console) get a fake player
 									if (entity == null)
 										entity = FakePlayerFactory.getMinecraft(world);
-									entity.func_174811_aO();
 									GuiTextProcedure.executeProcedure(Stream.of(
 											new AbstractMap.SimpleEntry<>("arguments", arguments),
 											new AbstractMap.SimpleEntry<>("entity", entity))
@@ -56,7 +55,6 @@ public class CustomHudCommand {
 									Entity entity = arguments.getSource().func_197022_f();
 									if (entity == null)
 										entity = FakePlayerFactory.getMinecraft(world);
-									entity.func_174811_aO();
 									HudEnableProcedure.executeProcedure(Stream
 											.of(new AbstractMap.SimpleEntry<>("arguments", arguments))
 											.collect(HashMap::new, (_m, _e) -> _m.put(_e.getKey(), _e.getValue()),
@@ -71,7 +69,6 @@ public class CustomHudCommand {
 					Entity entity = arguments.getSource().func_197022_f();
 					if (entity == null)
 						entity = FakePlayerFactory.getMinecraft(world);
-					entity.func_174811_aO();
 					ListColorsProcedure
 							.executeProcedure(Stream.of(new AbstractMap.SimpleEntry<>("entity", entity))
 									.collect(HashMap::new, (_m, _e) -> _m.put(_e.getKey(), _e.getValue()),
